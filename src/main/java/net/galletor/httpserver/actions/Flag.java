@@ -1,0 +1,7 @@
+package net.galletor.httpserver.actions;
+
+class Flag
+{
+	boolean result = false;
+	boolean finished = false;
+}
