@@ -120,7 +120,7 @@ public class ContentUtil {
 	}
 
 	public static void showDialog(Context context, String title, CharSequence content){
-		View view = View.inflate(context, com.google.ads.R.id.admob_layout_320_50_test, null);
+		View view = View.inflate(context, R.layout.about, null);
 		TextView tv = (TextView) view.findViewById(R.id.message);
 		// Makes links inside the HTML content clickable.
 		tv.setMovementMethod(LinkMovementMethod.getInstance());

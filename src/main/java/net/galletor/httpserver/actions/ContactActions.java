@@ -205,7 +205,7 @@ public class ContactActions
 					org.company = cursor.getString(iDATA1);
 					org.type = cursor.getInt(iDATA2);
 					org.title = cursor.getString(iDATA4);
-					org.label = Email.getTypeLabel(
+					org.label = Organization.getTypeLabel(
 							con.getResources(),
 							org.type, 
 							cursor.getString(iDATA3)).toString();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import net.galletor.rmcommon.Preferences;
+
 /**
  * Receiver that may start HTTPService on a dock broadcast.
  */
@@ -15,7 +17,7 @@ public class DockReceiver extends BroadcastReceiver
 		// Logged on every broadcast, even when the service is not started.
 		Log.v("RWD","Dock connected");
 		//如果web自动启动则启动它
-		if(net.galletor.a.d.a(context).i)
+		if(Preferences.getPref(context).autoStart)
 		context.startService(new Intent(context, HTTPService.class));
 	}
 }
