@@ -322,7 +322,7 @@ public class FileActions {
 		String name = RequestUtil.getParameter(query, "name");
 		File f = new File(pid);
 		
-		File newFile = new File(FilenameUtils.getPath(f.getAbsolutePath()) + name);
+		File newFile = new File(FilenameUtils.getFullPath(f.getAbsolutePath()) + name);
 		try{
 			if(!newFile.exists()){
 				if(f.renameTo(newFile)){
