@@ -25,11 +25,19 @@ public class ServerRule extends ExternalResource {
 		pref.password = "pw";
 	}
 
+	/**
+	 * Starts the service and serves until the server has started.
+	 */
 	public void start() throws Exception {
+		startService();
+		host.until(() -> RemoteMobileServer.isStarted);
+	}
+
+	public void startService() throws IOException {
 		pref.port = AppHost.freePort();
 		Preferences.save(host.app, pref);
 		host.app.startService(new Intent(host.app, HTTPService.class));
-		host.until(() -> RemoteMobileServer.isStarted);
+		host.serve();
 	}
 
 	public void login() throws IOException {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -19,11 +20,13 @@ public class DockReceiverTest {
 	public void startsTheServiceOnDockOnlyWithAutoStart() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent dock = new Intent(Intent.ACTION_DOCK_EVENT);
-		new DockReceiver().onReceive(app, dock);
+		app.sendBroadcast(dock);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_start", true).commit();
-		new DockReceiver().onReceive(app, dock);
+		app.sendBroadcast(dock);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HTTPService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }
