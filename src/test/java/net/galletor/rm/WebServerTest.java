@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import net.galletor.httpserver.RemoteMobileServer;
+import net.galletor.httpserver.actions.RegUtil;
 import net.galletor.rm.service.HTTPService;
+import net.galletor.rmcommon.ContentUtil;
 import net.galletor.rmcommon.Preferences;
 
 import org.junit.After;
@@ -17,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +58,21 @@ public class WebServerTest {
 
 		assertEquals(8999, Preferences.getPref(screen).port);
 		assertFalse(host.isRunning(HTTPService.class));
+		assertFalse(screen.findViewById(R.id.sslEnabled).isEnabled());
+	}
+
+	@Test
+	public void showsAboutWithTheProductCodeBridgeHelpAndTheGuide() {
+		shadowOf(screen).clickMenuItem(1);
+		TextView about = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		assertTrue(about.getText().toString().contains("Product code: " + RegUtil.getProdCode(screen)));
+
+		screen.findViewById(R.id.bridgeDesc).performClick();
+		assertEquals(ContentUtil.getBridgeDesc(screen).toString(),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		screen.findViewById(R.id.quickGuide).performClick();
+		assertEquals(QuickGuide.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -58,6 +82,9 @@ public class WebServerTest {
 		assertEquals(port, Preferences.getPref(screen).port);
 		assertEquals("secret", Preferences.getPref(screen).password);
 		assertTrue(host.isRunning(HTTPService.class));
+		Notification shown = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals(Notification.DEFAULT_SOUND, shown.defaults & Notification.DEFAULT_SOUND);
 
 		TextView status = (TextView) screen.findViewById(R.id.statusTxt);
 		host.until(() -> status.getText().toString().endsWith(":" + port + "/ in browser"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,12 +17,14 @@ import java.net.Socket;
 import net.galletor.rm.AppHost;
 import net.galletor.rm.R;
 import net.galletor.rm.RemoteMobileApp;
+import net.galletor.rmcommon.ContentUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +59,13 @@ public class FTPServerTest {
 			out.flush();
 			return in.readLine().substring(0, 3);
 		}
+	}
+
+	@Test
+	public void showsItsHelp() {
+		shadowOf(screen).clickMenuItem(0);
+		TextView help = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+		assertEquals(ContentUtil.getFTPHelp(screen).toString(), help.getText().toString());
 	}
 
 	@Test
