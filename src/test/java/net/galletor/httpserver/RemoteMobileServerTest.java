@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.BaseInputConnection;
@@ -13,9 +15,11 @@ import android.view.inputmethod.InputConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -85,10 +89,14 @@ public class RemoteMobileServerTest {
 		form.write(data);
 		form.write("\r\n--XyZ--\r\n".getBytes());
 		assertEquals("true", AppHost.http(server.url("/addFile.json?id=" + q(dir)), server.cookie,
-				"multipart/form-data; boundary=XyZ", form.toByteArray()).text());
+				form.toByteArray(), "Content-Type", "multipart/form-data; boundary=XyZ").text());
 		assertEquals("true", server.text("/getUploadProgress.json"));
 		assertTrue(server.text("/getFileList.json?id=" + q(dir)).contains("name: 'a+b.bin', size: '70,000'"));
 		assertArrayEquals(data, server.get("/downloadFile.json?id=" + q(dir + "/a b.bin")).body);
+		assertEquals("true", AppHost.http(server.url("/upload.json?id=" + q(dir) + "&base64=true&byFileReader=true"),
+				server.cookie, Base64.getEncoder().encode("small".getBytes()), "UP-FILENAME", q("s m.txt")).text());
+		assertEquals("true", server.text("/uploadStatus.json"));
+		assertEquals("small", new String(Files.readAllBytes(new File(root, "s m.txt").toPath())));
 
 		assertEquals("true" + q(dir + "/c.bin"), server.text("/rename.json?id=" + q(dir + "/a b.bin") + "&name=c.bin"));
 		assertEquals("true", server.text("/moveFile.json?id=" + q(dir + "/c.bin") + "&to=" + q(dir + "/docs")));
@@ -99,15 +107,35 @@ public class RemoteMobileServerTest {
 		assertEquals("true", server.text("/copyFolder.json?id=" + q(dir + "/docs") + "&to=" + q(dir + "/docs2")));
 		assertTrue(new File(root, "docs2/docs/c.bin").exists());
 
-		assertEquals("true", server.text("/deleteFile.json?id=" + q(dir + "/c.bin|" + dir + "/docs/c.bin")));
+		assertEquals("true", server.text("/deleteFile.json?id=" + q(dir + "/c.bin|" + dir + "/docs/c.bin|" + dir + "/s m.txt")));
 		assertEquals("true", server.text("/deleteFolder.json?id=" + q(dir + "/docs")));
 		assertEquals("{documents: []}", server.text("/getFileList.json?id=" + q(dir)));
 
 		assertEquals("true" + q(dir + "/n.txt"), server.text("/addTextFile.json?id=" + q(dir) + "&name=n.txt"));
 		assertEquals("true", AppHost.http(server.url("/saveText.json?id=" + q(dir + "/n.txt")), server.cookie,
-				"text/plain", "héllo\nworld".getBytes("UTF-8")).text());
+				"héllo\nworld".getBytes("UTF-8")).text());
 		assertEquals("héllo\nworld", new String(server.get("/editText.json?id=" + q(dir + "/n.txt")).body, "UTF-8"));
 		assertEquals("true", server.text("/isEditable.json?id=" + q(dir + "/n.txt")));
+	}
+
+	@Test
+	public void showsImages() throws Exception {
+		server.start();
+		server.login();
+		File img = File.createTempFile("red", ".png");
+		Bitmap red = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(img)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		String id = q(img.getPath());
+
+		assertEquals("160|120", server.text("/getImageSize.json?id=" + id));
+		assertArrayEquals(Files.readAllBytes(img.toPath()), server.get("/imageViewer.json?id=" + id).body);
+		byte[] thumb = server.get("/thumbnailViewer.json?id=" + id).body;
+		assertEquals((byte) 0xFF, thumb[0]);
+		assertEquals((byte) 0xD8, thumb[1]);
+		assertTrue(server.text("/imageData.json?id=" + id).startsWith("var data1=[{thumb: '/thumbnailViewer.json?id=" + id + "'"));
 	}
 
 	@Test
@@ -119,6 +147,7 @@ public class RemoteMobileServerTest {
 		server.start();
 		server.login();
 
+		assertTrue(server.text("/FTPPrompt.json").contains("<a href='ftp://admin:fpw@127.0.0.1:" + ftp.port + "'"));
 		assertEquals("ftp://admin:fpw@127.0.0.1:" + ftp.port, server.text("/openFTP.json"));
 		server.host.serve();
 		assertTrue(server.host.isRunning(FTPService.class));

@@ -49,7 +49,7 @@ public class ServerRule extends ExternalResource {
 	}
 
 	public AppHost.Reply get(String path) throws IOException {
-		return AppHost.http(url(path), cookie, null, null);
+		return AppHost.http(url(path), cookie, null);
 	}
 
 	public String text(String path) throws IOException {

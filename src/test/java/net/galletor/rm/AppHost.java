@@ -97,15 +97,16 @@ public class AppHost {
 	}
 
 	/**
-	 * One HTTP exchange: the status, then the body, of a GET (body null) or a POST.
+	 * One HTTP exchange, a GET (body null) or a POST, with the request headers given in pairs.
 	 */
-	public static Reply http(String url, String cookie, String contentType, byte[] body) throws IOException {
+	public static Reply http(String url, String cookie, byte[] body, String... headers) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		if (cookie != null)
 			c.setRequestProperty("Cookie", cookie);
+		for (int i = 0; i < headers.length; i += 2)
+			c.setRequestProperty(headers[i], headers[i + 1]);
 		if (body != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", contentType);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(body);
 			}

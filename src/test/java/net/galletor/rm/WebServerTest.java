@@ -88,7 +88,7 @@ public class WebServerTest {
 
 		TextView status = (TextView) screen.findViewById(R.id.statusTxt);
 		host.until(() -> status.getText().toString().endsWith(":" + port + "/ in browser"));
-		String page = AppHost.http("http://127.0.0.1:" + port + "/", null, null, null).text();
+		String page = AppHost.http("http://127.0.0.1:" + port + "/", null, null).text();
 		assertTrue(page.contains("<title>Android Desktop</title>"));
 
 		screen.findViewById(R.id.stopButton).performClick();

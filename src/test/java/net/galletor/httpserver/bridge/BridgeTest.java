@@ -45,10 +45,10 @@ public class BridgeTest {
 		assertEquals(server.host.app.getText(R.string.bridge_url), RemoteMobileApp.getStatusText(server.host.app));
 
 		String viaBridge = "http://127.0.0.1:" + bridge.getBrowserPort();
-		assertArrayEquals(server.get("/").body, AppHost.http(viaBridge + "/", null, null, null).body);
-		String cookie = AppHost.http(viaBridge + "/auth.json?password=pw", null, null, null).cookie.split(";")[0];
+		assertArrayEquals(server.get("/").body, AppHost.http(viaBridge + "/", null, null).body);
+		String cookie = AppHost.http(viaBridge + "/auth.json?password=pw", null, null).cookie.split(";")[0];
 		server.login();
-		assertEquals(server.text("/getLabels.json"), AppHost.http(viaBridge + "/getLabels.json", cookie, null, null).text());
+		assertEquals(server.text("/getLabels.json"), AppHost.http(viaBridge + "/getLabels.json", cookie, null).text());
 
 		server.host.stopAll();
 		server.host.until(() -> !bridge.hasPhone());
