@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentValues;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,7 +39,9 @@ public class RemoteMobileLaunch {
 
 	@Test
 	public void launch() throws Exception {
-		// The phone's own parts that this host lacks: the contacts provider, the VNC server program.
+		// The phone's own parts that this host lacks: a mounted SD card, the contacts provider, the
+		// VNC server program.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 		if (System.getProperty("rm.vnc.command") == null)
 			System.setProperty("rm.vnc.command", new File("stubs/vnc/androidvncserver").getAbsolutePath());
