@@ -11,20 +11,24 @@ import java.util.Map;
 /**
  * Rows of the app list. Its "icon" value is the row's index in the apps, whose icon it shows.
  */
-public class AppAdapter extends SimpleAdapter {
+public class AppAdapter extends SimpleAdapter
+	{
 	private ArrayList<AppModel> apps;
 
 	public AppAdapter(Context context, List<? extends Map<String, ?>> data, int resource,
-			String[] from, int[] to) {
+			String[] from, int[] to)
+		{
 		super(context, data, resource, from, to);
-	}
+		}
 
-	public void setApps(ArrayList<AppModel> apps) {
+	public void setApps(ArrayList<AppModel> apps)
+		{
 		this.apps = apps;
-	}
+		}
 
 	@Override
-	public void setViewImage(ImageView v, String value) {
+	public void setViewImage(ImageView v, String value)
+		{
 		v.setImageDrawable(apps.get(Integer.parseInt(value)).icon);
+		}
 	}
-}
