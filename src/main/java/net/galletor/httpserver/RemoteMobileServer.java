@@ -49,6 +49,7 @@ public class RemoteMobileServer {
 	private Bridge bridge;
 	private HttpServer server;
 	private HttpsServer sslServer;
+	private ExecutorService threads;
 
 	public void start(final Context context) throws IOException {
 		
@@ -127,6 +128,8 @@ public class RemoteMobileServer {
                             if(isStarting){
                             	isStarted = true;
                                 RemoteMobileApp.updateUI(context, context.getText(R.string.bridge_url).toString(), Color.BLUE);
+                            }else{
+                            	bridge.stopBridge();
                             }
                         }else{
                             // A failed bridge preparation stops the whole service instead of
@@ -231,7 +234,7 @@ public class RemoteMobileServer {
 		sslServer.createContext("/", new RemoteMobileHandler(context));
 		
 		// The fixed pool handles at most five requests at once; others wait in the queue.
-		ExecutorService threads = Executors.newFixedThreadPool(5);
+		threads = Executors.newFixedThreadPool(5);
 		sslServer.setExecutor(threads);
 		sslServer.start();
 	}
@@ -245,7 +248,7 @@ public class RemoteMobileServer {
 		
 		server.createContext("/", new RemoteMobileHandler(context));
 		
-		ExecutorService threads = Executors.newFixedThreadPool(5);
+		threads = Executors.newFixedThreadPool(5);
 		server.setExecutor(threads);
 		server.start();
 	}
@@ -264,6 +267,10 @@ public class RemoteMobileServer {
 			
 			if(server != null){
 				server.stop(0);
+			}
+			
+			if(threads != null){
+				threads.shutdown();
 			}
 			
 			if(bridge != null){

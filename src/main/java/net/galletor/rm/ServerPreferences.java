@@ -51,9 +51,9 @@ public class ServerPreferences {
 
 	public static int getRSALen(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-		// Defaults to 512 when unset. Unlike getTimeout, a stored non-numeric value throws
+		// Defaults to 1024 when unset. Unlike getTimeout, a stored non-numeric value throws
 		// NumberFormatException here.
-		String lenS = pref.getString(ServerPreferencesActivity.RSA_KEY, "512");
+		String lenS = pref.getString(ServerPreferencesActivity.RSA_KEY, "1024");
 		return Integer.parseInt(lenS);
 	}
 

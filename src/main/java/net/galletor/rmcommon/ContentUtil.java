@@ -33,6 +33,8 @@ public class ContentUtil {
 		try {
 			content = Html.fromHtml(IOUtils.toString(in));
 		} catch (Exception e) {
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		return content;
@@ -46,6 +48,8 @@ public class ContentUtil {
 		try {
 			content = Html.fromHtml(IOUtils.toString(in));
 		} catch (Exception e) {
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		return content;
@@ -73,6 +77,8 @@ public class ContentUtil {
 			
 			content = Html.fromHtml(htm);
 		} catch (Exception e) {
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		return content;
@@ -86,6 +92,8 @@ public class ContentUtil {
 		try {
 			content = Html.fromHtml(IOUtils.toString(in));
 		} catch (Exception e) {
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		return content;
@@ -101,6 +109,8 @@ public class ContentUtil {
 			
 			content = Html.fromHtml(htm);
 		} catch (Exception e) {
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		return content;
@@ -114,6 +124,8 @@ public class ContentUtil {
 		try {
 			content = Html.fromHtml(IOUtils.toString(in));
 		} catch (Exception e) {
+		} finally {
+			IOUtils.closeQuietly(in);
 		}
 		
 		return content;

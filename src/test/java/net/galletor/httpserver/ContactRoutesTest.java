@@ -36,6 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.galletor.httpserver.actions.ContactActions16;
+import net.galletor.httpserver.actions.ContactActions20;
 import net.galletor.rm.AppHost;
 import net.galletor.stubs.ContactsProviderStandIn;
 
@@ -136,6 +137,24 @@ public class ContactRoutesTest {
 	}
 
 	@Test
+	public void listsGroupsWithoutATitleOrAnAccount() throws Exception {
+		insert(Groups.CONTENT_URI, Groups.ACCOUNT_NAME, ACCOUNT, Groups.ACCOUNT_TYPE, TYPE);
+		insert(Groups.CONTENT_URI, Groups.TITLE, "Local");
+		String groups = server.text("/getContactList.json");
+		assertTrue(groups, groups.startsWith("{folders: [{rawId:'null',id:'4',name:'Local+%3Cnull%3E',rawName:'Local'"));
+		assertTrue(groups, groups.contains("name:'+%3Cme%40example.com%3E',rawName:'',hasChildren:true"));
+		assertTrue(groups, groups.contains("rawName:'Friends'"));
+	}
+
+	@Test
+	public void namesAnAddressPastAShortNumber() {
+		contact("Aid", "Line", "911");
+		contact("Cy", "Park", "555 0142");
+		ContactActions20.loadAllContacts(server.host.app);
+		assertEquals("Cy Park", ContactActions16.getContactNameByAddress("15550142"));
+	}
+
+	@Test
 	public void findsPhonesAccountsAndLabelsAndCalls() throws Exception {
 		assertEquals("{mobiles: [{mobile: '\"Ann+Lee\" <%2B1+555+0100>'}, {mobile: '\"Bob+Stone\" <555+0199>'}]}",
 				server.text("/getPhoneList.json"));
@@ -178,6 +197,9 @@ public class ContactRoutesTest {
 		assertEquals("true", server.text("/deleteContactData.json?id=" + email));
 		assertTrue(server.text(detail).contains("emails: []"));
 		assertEquals("Error: invalid raw id", server.text("/deleteContactData.json?id=abc"));
+		String name = server.text("/getContactDetail.json?id=" + ann).replaceAll("(?s).*structureId: '(\\d+)'.*", "$1");
+		assertEquals("Error: unknown type", server.text("/updateLabel.json?id=" + name + "&dataType=fname&type=2"));
+		assertTrue(server.text("/getContactDetail.json?id=" + ann).contains("firstName: 'Ann', lastName: 'Lee'"));
 
 		assertEquals("Error: invalid raw id", server.text("/delContact.json?rawId=" + q(raw + " OR 1=1")));
 		assertEquals("true", server.text("/delContact.json?rawId=" + raw));

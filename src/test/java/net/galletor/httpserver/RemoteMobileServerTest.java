@@ -131,6 +131,10 @@ public class RemoteMobileServerTest {
 		String id = q(img.getPath());
 
 		assertEquals("160|120", server.text("/getImageSize.json?id=" + id));
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 30; i++)
+			server.text("/getImageSize.json?id=" + id);
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 		assertArrayEquals(Files.readAllBytes(img.toPath()), server.get("/imageViewer.json?id=" + id).body);
 		byte[] thumb = server.get("/thumbnailViewer.json?id=" + id).body;
 		assertEquals((byte) 0xFF, thumb[0]);
@@ -219,7 +223,6 @@ public class RemoteMobileServerTest {
 		server.pref.donated = true;
 		server.pref.SSLEnabled = true;
 		server.pref.password = "";
-		PreferenceManager.getDefaultSharedPreferences(server.host.app).edit().putString("rsa_key", "1024").commit();
 		server.start();
 
 		SSLContext trustAll = SSLContext.getInstance("TLS");

@@ -70,12 +70,12 @@ public class ContactActions
 						item.rawName = r.systemId;
 					}
 					else {
-						item.name = r.title + " <"+r.accountName+">";
-						item.rawName = r.title;
+						item.rawName = r.title == null ? "" : r.title;
+						item.name = item.rawName + " <"+r.accountName+">";
 					}
 					// A group with this exact title is flagged as system even when it has no
 					// systemId.
-					if (r.title.equals("Starred in Android"))
+					if ("Starred in Android".equals(r.title))
 						item.isSystem = true;
 					item.accountName = r.accountName;
 					items.add(item);
@@ -335,19 +335,26 @@ public class ContactActions
 			byte[] data =
 				cursor.getBlob(cursor.getColumnIndex(Data.DATA15));
 			cursor.close();
-			ByteArrayInputStream is = new ByteArrayInputStream(data);
+			// A row without a blob decodes to no bitmap, like an undecodable one.
+			ByteArrayInputStream is = new ByteArrayInputStream(data == null ? new byte[0] : data);
 			// large gives a plain full-size decode. Otherwise the stream goes through ImageUtil.
 			bitmap = large ? 
 					BitmapFactory.decodeStream(is) :
 					ImageUtil.createContactPhotoIcon(con, is);
 					
+			if (bitmap == null) {
+				exchange.sendResponseHeaders(404, 0);
+				rp.close();
+				return;
+			}
+			exchange.getResponseHeaders().add("Content-Type", "image/png");
 			exchange.sendResponseHeaders(200, 0);
-			exchange.getResponseHeaders().add("Content-Type", "image/jpeg");
 		
 			bitmap.compress(Bitmap.CompressFormat.PNG, 75, rp);
 			rp.close();
 		}
 		else {
+			cursor.close();
 			exchange.sendResponseHeaders(404, 0);
 		}
 	}
@@ -404,7 +411,7 @@ public class ContactActions
 							item.index = 0;
 							// A null last name adds nothing after the space, so "Ann" plus null
 							// gives "Ann ".
-							item.name = detail.firstName + " "+ (detail.lastName == null ? "" : detail.lastName);
+							item.name = (detail.firstName == null ? "" : detail.firstName) + " "+ (detail.lastName == null ? "" : detail.lastName);
 							item.rawName = item.name;
 							item.photoId = null;
 						}
@@ -602,7 +609,7 @@ public class ContactActions
 		String ids = RequestUtil.getParameter(
 				exchange.getRequestURI().getRawQuery(), "ids");
 		
-		return getMobilesByIds(con, ids);
+		return getMobilesByIds(con, ids == null ? "" : ids);
 	}
 	
 	/**
@@ -663,7 +670,7 @@ public class ContactActions
 
 						// Rows come sorted by display name, so this keeps the first mobile number
 						// for each name and skips the rest.
-						if(receivers.indexOf( name ) == -1)
+						if(("\r\n" + receivers).indexOf("\r\n" + name + " <") == -1)
 							receivers.append(name).append(" <").append(
 									phone.getString(contactNumberColumnIndex)
 								).append(">\r\n");

@@ -42,7 +42,9 @@ public class ContactActions16 {
 			name = contact.name;
 
 		} else {
-			// Addresses shorter than 6 characters get no partial matching and resolve to "".
+			// Addresses shorter than 6 digits get no partial matching and resolve to "". The
+			// address is cleaned like the stored numbers that it is matched against.
+			address = ContactUtil.cleanPhoneNumber(address);
 			int aLen = address.length();
 			if (aLen < 6)
 				return name;
@@ -52,10 +54,9 @@ public class ContactActions16 {
 			while (it.hasNext()) {
 				String number = it.next();
 				sLen = number.length();
-				// A stored number shorter than 6 characters ends the whole scan, so numbers listed
-				// after it are not checked.
+				// A stored number shorter than 6 characters is skipped.
 				if (sLen < 6)
-					break;
+					continue;
 
 				if (aLen > sLen) {
 					// The stored number must be a proper suffix of the address. For example,
@@ -110,12 +111,15 @@ public class ContactActions16 {
 				null,
 				"name COLLATE LOCALIZED ASC");
 
-		if (cursor == null || cursor.getCount() == 0)
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			return;
+		}
 
-		// Only CONTACTS is reset here, while CLEAN_NUMBERS and CONTACTS_IDMAP keep their earlier
-		// entries.
 		CONTACTS.clear();
+		CLEAN_NUMBERS.clear();
+		CONTACTS_IDMAP.clear();
 		Log.d("RWD", "Loading contacts");
 		int count = 0;
 
@@ -164,6 +168,8 @@ public class ContactActions16 {
 			e.printStackTrace();
 			Log.e("RWD", ErrorMessageUtil.getErrorMessage(e));
 
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -174,8 +180,11 @@ public class ContactActions16 {
 				null,
 				"name COLLATE LOCALIZED ASC");
 
-		if (cursor == null || cursor.getCount() == 0)
+		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null)
+				cursor.close();
 			return;
+		}
 
 		Log.v("RWD", "Add contacts by API 1.6-");
 		int count = 0;
@@ -220,6 +229,8 @@ public class ContactActions16 {
 			e.printStackTrace();
 			Log.e("RWD", ErrorMessageUtil.getErrorMessage(e));
 
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -31,6 +31,8 @@ public class ContactActions20 {
 	public static void loadAllContacts(Context context) {
 		// CONTACTS is cleared before the query, so if the cursor is null the map stays empty.
 		ContactActions16.CONTACTS.clear();
+		ContactActions16.CLEAN_NUMBERS.clear();
+		ContactActions16.CONTACTS_IDMAP.clear();
 		IDS.clear();
 		
 		Log.v("RWD", "Load all contacts for 2.0+");

@@ -74,6 +74,9 @@ public class ContactUpdateActions {
 				// example, raw contact 57 gives "true(57)".
 				result = ("true("+rawContactId +")").getBytes();
 			}else{
+				// The contact just inserted is taken back, so a retry leaves no placeholder behind.
+				context.getContentResolver().delete(RawContacts.CONTENT_URI, RawContacts._ID + "=?",
+						new String[]{String.valueOf(rawContactId)});
 				result = ("Error: can't found the default group!").getBytes();
 			}
 		
@@ -494,7 +497,8 @@ public class ContactUpdateActions {
 		if("im".equals(dataType)) {			
 			result = updateImLabel(context, id, iType);
 		}else {
-			// Any other dataType leaves label as "" and still runs the update below.
+			// Any other dataType is refused, so the DATA2 and DATA3 of another kind of row, such as
+			// a name, are never overwritten.
 			if("phone".equals(dataType))
 				label = context.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(iType));
 			else if("email".equals(dataType))
@@ -505,6 +509,8 @@ public class ContactUpdateActions {
 				label = context.getString(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(iType));
 			else if("phone".equals(dataType))
 				label = context.getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(iType));
+			else
+				return "Error: unknown type".getBytes();
 			try {	
 			   ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();  
 			   // The row is selected by _ID alone, so the update applies to whatever kind of row

@@ -2,6 +2,7 @@ package net.galletor.httpserver.actions;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import net.galletor.httpserver.HttpExchange;
@@ -31,7 +32,7 @@ public class FTPActions {
 		String host = getHost(context, exchange);
 		stringBuilder.append("ftp://admin");
 		if (ftpPref.password != null && ftpPref.password.length() > 0) {
-			stringBuilder.append(":").append(ftpPref.password);
+			stringBuilder.append(":").append(Uri.encode(ftpPref.password));
 		}
 		stringBuilder.append("@").append(host).append(":")
 				.append(ftpPref.port);
@@ -56,7 +57,7 @@ public class FTPActions {
 		StringBuilder stringBuilder = new StringBuilder("");
 		stringBuilder.append("ftp://admin");
 		if (ftpPref.password != null && ftpPref.password.length() > 0) {
-			stringBuilder.append(":").append(ftpPref.password);
+			stringBuilder.append(":").append(Uri.encode(ftpPref.password));
 		}
 		stringBuilder.append("@").append(getHost(context, exchange))
 				.append(":").append(ftpPref.port);
@@ -79,8 +80,9 @@ public class FTPActions {
 	private static String getHost(Context context, HttpExchange exchange) {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		if (host != null) {
-			int p = host.indexOf(":");
-			if (p > 0)
+			// The port follows the last colon, after the bracket that closes an IPv6 address.
+			int p = host.lastIndexOf(":");
+			if (p > host.lastIndexOf("]"))
 				host = host.substring(0, p);
 		} else {
 			// no Host header: fall back to the device's local address

@@ -217,9 +217,12 @@ public class FileActions {
 			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
 			InputStream in = new FileInputStream(file);
 			OutputStream out = exchange.getResponseBody();
-			IOUtils.copy(in, out);
-			in.close();
-			out.close();
+			try{
+				IOUtils.copy(in, out);
+			}finally{
+				in.close();
+				out.close();
+			}
 		}
 	}
 	
@@ -353,7 +356,7 @@ public class FileActions {
 			if(fs!=null && fs.length>0){
 				for(String id : idArr){
 					for(int i=0;i<fs.length;i++){
-						if(id.endsWith(fs[i].getName())){
+						if(new File(id).getName().equals(fs[i].getName())){
 							rs = ("Move failed: destination '" + fs[i].getName()+"' already exists, all move canceled!").getBytes();
 							return rs;
 						}
@@ -382,7 +385,7 @@ public class FileActions {
 			File[] fs = toDir.listFiles();
 			if(fs!=null && fs.length>0){
 				for(int i=0;i<fs.length;i++){
-					if(fromFile.endsWith(fs[i].getName())){
+					if(new File(fromFile).getName().equals(fs[i].getName())){
 						rs = ("Paste folder failed: destination '" + fs[i].getName()+"' already exists!").getBytes();
 						return rs;
 					}
@@ -412,7 +415,7 @@ public class FileActions {
 			if(fs!=null && fs.length>0){
 				for(String fromFile : fromFileArr){
 					for(int i=0;i<fs.length;i++){
-						if(fromFile.endsWith(fs[i].getName())){
+						if(new File(fromFile).getName().equals(fs[i].getName())){
 							rs = ("Paste file failed: destination '" + fs[i].getName()+"' already exists, all actions canceled!").getBytes();
 							return rs;
 						}
@@ -446,9 +449,12 @@ public class FileActions {
 		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, imgFile.length());
 		InputStream in = new FileInputStream(imgFile);
 		OutputStream out = exchange.getResponseBody();
-		IOUtils.copy(in, out);
-		in.close();
-		out.close();
+		try{
+			IOUtils.copy(in, out);
+		}finally{
+			in.close();
+			out.close();
+		}
 	}
 	
 	public static void thumbnailViewer(Context context, HttpExchange exchange) throws IOException{
@@ -534,19 +540,22 @@ public class FileActions {
 				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length());
 				InputStream in = FileUtils.openInputStream(file);
 				OutputStream out = exchange.getResponseBody();
-				IOUtils.copy(in, out);
-				in.close();
+				try{
+					IOUtils.copy(in, out);
+				}finally{
+					in.close();
+				}
 				out.close();
 			}else{
 				String reader = "!@#$%Error: file: "+id+" is not readable!";
-				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reader.length());
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reader.getBytes().length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(reader.getBytes());
 				out.close();
 			}
 		}catch(Exception e){
 			String reader = "!@#$%Error: can't found file: " + ErrorMessageUtil.getErrorMessage(e);
-			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reader.length());
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reader.getBytes().length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(reader.getBytes());
 			out.close();
@@ -578,8 +587,11 @@ public class FileActions {
 			if(file!=null){
 				InputStream in = exchange.getRequestBody();
 				OutputStream out = FileUtils.openOutputStream(file);
-				IOUtils.copy(in, out);
-				out.close();
+				try{
+					IOUtils.copy(in, out);
+				}finally{
+					out.close();
+				}
 				rs = ("true").getBytes();
 			}else{
 				String info = "Error: can't found file: " + id;

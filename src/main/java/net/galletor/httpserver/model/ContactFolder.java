@@ -76,8 +76,10 @@ public class ContactFolder extends Model implements Comparable<ContactFolder> {
 	public int compareTo(ContactFolder c) {
 		int i = 0;
 		if (this.hasChildren) {
-			if (this.accountName != null) {
-				i = this.accountName.compareToIgnoreCase(c.accountName);
+			// A folder without an account, such as a local one, sorts first.
+			if (this.accountName != null || c.accountName != null) {
+				i = this.accountName == null ? -1 : c.accountName == null ? 1
+						: this.accountName.compareToIgnoreCase(c.accountName);
 				if (i != 0)
 					return i;
 			}

@@ -67,6 +67,8 @@ public class SMSMessage extends Model {
 		StringBuilder sb = new StringBuilder();
 		if (body == null)
 			body = "";
+		if (sender == null)
+			sender = "";
 		
 		sb.append("{")
 		  .append("_id: ").append("'").append(_id).append("'").append(", ")
@@ -139,8 +141,8 @@ public class SMSMessage extends Model {
 	}
 	
 	/**
-	 * With replaceNewLine, each body is changed in place before toJSON runs, so body must not be
-	 * null then.
+	 * With replaceNewLine, each body is changed in place before toJSON runs; a null body is left
+	 * to toJSON.
 	 */
 	public static String messagesToJSON(ArrayList<SMSMessage> list, boolean replaceNewLine) {
 		if (list.size() == 0)
@@ -149,7 +151,7 @@ public class SMSMessage extends Model {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{messages: [");
 		for (SMSMessage m : list) {
-			if (replaceNewLine) {
+			if (replaceNewLine && m.body != null) {
 				m.body = m.body.replaceAll("\n", "<br>");
 			}
 			sb.append(m.toJSON()).append(", ");

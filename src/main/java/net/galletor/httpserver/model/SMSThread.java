@@ -39,6 +39,10 @@ public class SMSThread extends Model {
 		boolean read = (this.read == 1);
 		
 		StringBuilder sb = new StringBuilder();
+		if (snippet == null)
+			snippet = "";
+		if (sender == null)
+			sender = "";
 		sb.append("{")
 		  .append("thread_id: ").append("'").append(thread_id).append("'").append(", ")
 		  .append("msg_count: ").append("'").append(msg_count).append("'").append(", ")

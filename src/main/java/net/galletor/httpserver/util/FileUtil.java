@@ -195,6 +195,13 @@ public class FileUtil {
             base64Upload(c,req,uploadFolder, false);
         else
             binaryUpload(c,req,uploadFolder, false);
+        // As in uploadFile, the listener runs only after a successful upload.
+        if (caller != null && "true".equals(HTML5_UPLOAD_STATUS))
+            try {
+                HTML5_UPLOAD_STATUS = caller.doAfterUploaded();
+            } catch (Exception e) {
+                HTML5_UPLOAD_STATUS = ErrorMessageUtil.getErrorMessage(e);
+            }
        return "true".getBytes();
     }
     
@@ -301,8 +308,8 @@ public class FileUtil {
                 }
             }
         }
+        OutputStream out = null;
         try {
-            OutputStream out = null;
             out = new BufferedOutputStream(new FileOutputStream(uploadedFile));
             
             long copiedCount = IOUtils.copy(in, out);
@@ -315,6 +322,7 @@ public class FileUtil {
 
             HTML5_UPLOAD_STATUS = "true";
         } catch (Exception e) {
+            IOUtils.closeQuietly(out);
             HTML5_UPLOAD_STATUS = "false: Upload file " + fname + " failed: "
                     + ErrorMessageUtil.getErrorMessage(e);
         }

@@ -28,6 +28,8 @@ public class ImageUtil {
             wh = getImageSize(is);
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return wh;
     }
@@ -67,8 +69,12 @@ public class ImageUtil {
             // Integer ratio to the target, so 3000x2000 into 1024x768 gives min(2, 2) = 2. Smaller
             // images give 0, which decodes at full size.
             opts.inSampleSize = Math.min(wh[0] / destW, wh[1] / destH);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile),
-                    null, opts);
+            InputStream in = new FileInputStream(imgFile);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
         }
@@ -77,23 +83,25 @@ public class ImageUtil {
 
     public static Bitmap createThumbNail(String imgFile) {
         Bitmap bitmap = null;
+        BufferedInputStream bufInStrm = null;
         try {
             int[] wh = getImageSize(imgFile);
             if (wh[0] == -1 || wh[1] == -1)
                 return null;
 
-            BufferedInputStream bufInStrm = new BufferedInputStream(
+            bufInStrm = new BufferedInputStream(
                     new FileInputStream(imgFile));
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Thumbnail target is 80x60, so 1600x1200 gives min(20, 20) = 20.
             opts.inSampleSize = Math.min(wh[0] / 80, wh[1] / 60);
             Bitmap bm = BitmapFactory.decodeStream(bufInStrm, null, opts);
-            bufInStrm.close();
             bitmap = bm;
         } catch (Exception e) {
             Log.e("RWD", "createThumbNail", e);
         } catch (OutOfMemoryError e) {
             Log.e("RWD", "createThumbNail", e);
+        } finally {
+            IOUtils.closeQuietly(bufInStrm);
         }
         return bitmap;
     }
@@ -156,7 +164,11 @@ public class ImageUtil {
             File f = FileUtil.getDesktopFile();
             if (f != null) {
                 OutputStream out = FileUtils.openOutputStream(f);
-                IOUtils.copy(in, out);
+                try {
+                    IOUtils.copy(in, out);
+                } finally {
+                    out.close();
+                }
                 return true;
             }
         } catch (Exception e) {

@@ -5,11 +5,12 @@ import android.util.Log;
 
 public class Utility {
     /**
-     * True whenever starting su does not throw. The process's exit result is not examined.
+     * True whenever starting su does not throw. The process's exit result is not examined, and
+     * the process is ended at once.
      */
     public static boolean checkRooted(Context c) {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
         } catch (Exception e) {
             Log.v("RWD", e.toString());
             return false;

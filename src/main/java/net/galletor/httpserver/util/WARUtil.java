@@ -51,7 +51,10 @@ public class WARUtil {
         ByteArrayInputStream bin = new ByteArrayInputStream(gzipData);
         GZIPInputStream zin = new GZIPInputStream(bin);
 
-        return readBytesFromInputStream(zin);
+        byte[] data = readBytesFromInputStream(zin);
+        if (data == null)
+            throw new IOException("Corrupt gzip data");
+        return data;
     }
 
     public static byte[] zipData(byte[] srcData) throws IOException {

@@ -26,6 +26,11 @@ public class AppAdapter extends SimpleAdapter
 		this.apps = apps;
 		}
 
+	public AppModel getApp(int position)
+		{
+		return apps.get(position);
+		}
+
 	@Override
 	public void setViewImage(ImageView v, String value)
 		{

@@ -144,19 +144,19 @@ public class AppManager extends Activity  implements View.OnCreateContextMenuLis
     	super.onResume();
     	
     	// Apps are reloaded on every resume, off the UI thread. The list is redrawn only when the
-    	// app count differs from the last load. A change that keeps the count, or a first load
-    	// that finds no apps, sends no message.
+    	// loaded rows differ from the last load's. A first load that finds no apps sends no
+    	// message.
     	new Thread(){
     	public void run()
     		{
-    		int lastCount = 0;
+    		List<Map<String, String>> lastRows = new ArrayList<Map<String, String>>();
     		if (apps != null)
-    			lastCount = apps.size();
+    			lastRows = getData(apps);
     		
     		loadApps();
     		
     		// apps is never null here, because loadApps has just assigned it.
-    		if (lastCount != apps.size())
+    		if (!lastRows.equals(getData(apps)))
     			handler.sendEmptyMessage(MSG_LOADED);
     		}
     	}.start();
@@ -215,8 +215,8 @@ public class AppManager extends Activity  implements View.OnCreateContextMenuLis
     	
         list.setAdapter(adapter);
         
-        if(firstVisItem >= list.getBottom())
-        	firstVisItem = list.getBottom();
+        if(firstVisItem >= list.getCount())
+        	firstVisItem = list.getCount() - 1;
         
         list.setSelection(firstVisItem);
     	}
@@ -385,9 +385,9 @@ public class AppManager extends Activity  implements View.OnCreateContextMenuLis
     		
     			try
     				{
-    				// info.position indexes apps. This relies on the adapter rows having been
-    				// built from this list in the same order.
-    				AppModel app = apps.get(info.position);
+    				// info.position indexes the list that the shown rows were built from, which a
+    				// reload may since have replaced in apps.
+    				AppModel app = ((AppAdapter) list.getAdapter()).getApp(info.position);
     				backupToSD(app.name, app.pname);
     				Toast.makeText(this, R.string.app_to_sd_successfully, Toast.LENGTH_LONG).show();
     				}
@@ -418,7 +418,7 @@ public class AppManager extends Activity  implements View.OnCreateContextMenuLis
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-		AppModel m = apps.get(position);
+		AppModel m = ((AppAdapter) parent.getAdapter()).getApp(position);
 		
 		// Support application detail setting page after intent release
 		// android.settings.APPLICATION_DETAILS_SETTINGS

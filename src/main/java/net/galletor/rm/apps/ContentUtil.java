@@ -28,6 +28,10 @@ public class ContentUtil
 			sequence = Html.fromHtml(IOUtils.toString(in));
 			}
 		catch(Exception e){}
+		finally
+			{
+			IOUtils.closeQuietly(in);
+			}
 		
 		return sequence;
 		}

@@ -160,6 +160,8 @@ public class FTPService extends Service {
 			RemoteMobileApp.setFTPStatus(this, true);
 		} catch (FtpException e) {
 			e.printStackTrace();
+			// onCreate reports it, as it does a failed bind, and shows no start
+			throw new IllegalStateException(e);
 		}
     }
     

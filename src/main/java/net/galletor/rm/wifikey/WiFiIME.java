@@ -110,7 +110,10 @@ public class WiFiIME extends InputMethodService {
     public void onStartInputView(EditorInfo info, boolean restarting) {
     	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
     	// A new lock is created and acquired every time the input view starts, keeping the screen
-    	// bright while it is shown.
+    	// bright while it is shown. One still held from a start without a finish is released first.
+    	if (wakeLock != null && wakeLock.isHeld()){
+    		wakeLock.release();
+    	}
     	wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Android Desktop");
     	wakeLock.acquire();
     	

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
@@ -76,5 +77,30 @@ public class AppManagerTest {
 		assertTrue(screen.onContextItemSelected(backup));
 		File copy = new File(Environment.getExternalStorageDirectory(), "AndroidDesktop/AppManage/Zeta Notes.apk");
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void showsAnAppSwapMadeWhilePaused() throws Exception {
+		File apk = File.createTempFile("notes", ".apk");
+		install("org.example.notes", "Zeta Notes", apk);
+		AppHost host = new AppHost();
+		ActivityController<AppManager> controller = Robolectric.buildActivity(AppManager.class).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.list);
+		host.until(() -> list.getAdapter() != null);
+		ListAdapter before = list.getAdapter();
+
+		controller.pause();
+		shadowOf(host.app.getPackageManager()).removePackage("org.example.notes");
+		install("org.example.diary", "Zeta Diary", apk);
+		controller.resume();
+		host.until(() -> list.getAdapter() != before);
+
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if ("Zeta Diary".equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name")))
+				row = i;
+		}
+		list.performItemClick(null, row, row);
+		assertEquals("package:org.example.diary", shadowOf(controller.get()).getNextStartedActivity().getDataString());
 	}
 }

@@ -1,8 +1,10 @@
 package net.galletor.rm.wifikey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import net.galletor.httpserver.RemoteMobileServer;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class WiFiIMETest {
@@ -40,6 +43,20 @@ public class WiFiIMETest {
 		ime.onStartInput(null, false);
 		host.serve();
 		assertTrue(status.getText().toString(), status.getText().toString().endsWith(":" + pref.port + "/ in PC browser"));
+		ime.onDestroy();
+		host.until(() -> !InputMonitorThread.started);
+	}
+
+	@Test
+	public void keepsNoLockAfterARestartedInputView() throws Exception {
+		WiFiIME ime = Robolectric.buildService(WiFiIME.class).create().get();
+		host.until(() -> InputMonitorThread.started);
+		ime.onStartInputView(null, false);
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		ime.onStartInputView(null, true);
+		ime.onFinishInputView(true);
+		assertFalse(first.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		ime.onDestroy();
 		host.until(() -> !InputMonitorThread.started);
 	}
