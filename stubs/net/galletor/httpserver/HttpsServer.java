@@ -13,7 +13,7 @@ public class HttpsServer extends HttpServer {
 		super(server);
 	}
 
-	public static HttpsServer create_3(InetSocketAddress address, int backlog) throws IOException {
+	public static HttpsServer create(InetSocketAddress address, int backlog) throws IOException {
 		return new HttpsServer(com.sun.net.httpserver.HttpsServer.create(address, backlog));
 	}
 

@@ -225,7 +225,7 @@ public class RemoteMobileServer {
 		
 		try {
 			
-			sslServer = HttpsServer.create_3(new InetSocketAddress(Preferences.getPref(context).port),5);
+			sslServer = HttpsServer.create(new InetSocketAddress(Preferences.getPref(context).port),5);
 		} catch (Exception e) {
 			throw new IOException("Could not start server: " + ErrorMessageUtil.getErrorMessage(e));
 		}
