@@ -254,7 +254,7 @@ public class ContactActions16 {
 			ArrayList<Mobile> contacts = new ArrayList<Mobile>();
 			contacts.addAll(CONTACTS.values());
 			Collections.sort(contacts);
-			MOBILES = Mobile.mobilessToJSON(contacts);
+			MOBILES = Mobile.mobilesToJSON(contacts);
 		}
 
 		return MOBILES.getBytes();

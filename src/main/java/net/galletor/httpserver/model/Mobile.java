@@ -40,7 +40,7 @@ public class Mobile extends Model implements Comparable<Mobile>{
 		return sb.toString();
 	}
 	
-	public static String mobilessToJSON(ArrayList<Mobile> mobiles) {
+	public static String mobilesToJSON(ArrayList<Mobile> mobiles) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{mobiles: [");
 		for (Mobile m : mobiles) {
