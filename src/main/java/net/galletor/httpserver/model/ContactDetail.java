@@ -91,20 +91,19 @@ public class ContactDetail{
 		}
 		
 		sb.append("phoneNumbers: [");
-		// flag is true only before the first element. A comma goes between elements, never after
-		// the last.
-		boolean flag = true;
-		for (PhoneNumber num1 : phoneNumbers) {
-			if (flag)
-				flag = false;
+		// A comma goes between elements, never after the last.
+		boolean first = true;
+		for (PhoneNumber number : phoneNumbers) {
+			if (first)
+				first = false;
 			else
 				sb.append(",");
 			// type is an int and is written without quotes. A null id is written as 'null',
 			// because append prints null Strings that way.
-			sb.append("{").append("id: ").append("'").append(num1.id).append("'").append(", ")
-				.append("type: ").append(num1.type).append(", ")
-				.append("label: ").append("'").append(URLEncoderUtil.encode(num1.label)).append("'").append(", ")
-				.append("phoneNo: ").append("'").append(URLEncoderUtil.encode(num1.phoneNo)).append("'")
+			sb.append("{").append("id: ").append("'").append(number.id).append("'").append(", ")
+				.append("type: ").append(number.type).append(", ")
+				.append("label: ").append("'").append(URLEncoderUtil.encode(number.label)).append("'").append(", ")
+				.append("phoneNo: ").append("'").append(URLEncoderUtil.encode(number.phoneNo)).append("'")
 				.append("}");
 		}
 		sb.append("]");
@@ -117,16 +116,16 @@ public class ContactDetail{
 		}
 		
 		sb.append("emails: [");
-		boolean flag = true;
-		for (Email e1 : emails) {
-			if (flag)
-				flag = false;
+		boolean first = true;
+		for (Email email : emails) {
+			if (first)
+				first = false;
 			else
 				sb.append(",");
-			sb.append("{").append("id: ").append("'").append(e1.id).append("'").append(", ")
-				.append("type: ").append(e1.type).append(", ")
-				.append("label: ").append("'").append(URLEncoderUtil.encode(e1.label)).append("'").append(", ")
-				.append("address: ").append("'").append(URLEncoderUtil.encode(e1.address)).append("'")
+			sb.append("{").append("id: ").append("'").append(email.id).append("'").append(", ")
+				.append("type: ").append(email.type).append(", ")
+				.append("label: ").append("'").append(URLEncoderUtil.encode(email.label)).append("'").append(", ")
+				.append("address: ").append("'").append(URLEncoderUtil.encode(email.address)).append("'")
 				.append("}");
 		}
 		sb.append("]");
@@ -139,19 +138,19 @@ public class ContactDetail{
 		}
 		
 		sb.append("addresses: [");
-		boolean flag = true;
-		for (Address a1: addresses) {
-			if (flag)
-				flag = false;
+		boolean first = true;
+		for (Address address: addresses) {
+			if (first)
+				first = false;
 			else
 				sb.append(",");
-			sb.append("{").append("id: ").append("'").append(a1.id).append("'").append(", ")
-				.append("type: ").append(a1.type).append(", ")
-				.append("label: ").append("'").append(URLEncoderUtil.encode(a1.label)).append("'").append(", ")
-				.append("street: ").append("'").append(URLEncoderUtil.encode(a1.street)).append("'").append(", ")
-				.append("city: ").append("'").append(URLEncoderUtil.encode(a1.city)).append("'").append(", ")
-				.append("state: ").append("'").append(URLEncoderUtil.encode(a1.state)).append("'").append(", ")
-				.append("zip: ").append("'").append(URLEncoderUtil.encode(a1.zip)).append("'")
+			sb.append("{").append("id: ").append("'").append(address.id).append("'").append(", ")
+				.append("type: ").append(address.type).append(", ")
+				.append("label: ").append("'").append(URLEncoderUtil.encode(address.label)).append("'").append(", ")
+				.append("street: ").append("'").append(URLEncoderUtil.encode(address.street)).append("'").append(", ")
+				.append("city: ").append("'").append(URLEncoderUtil.encode(address.city)).append("'").append(", ")
+				.append("state: ").append("'").append(URLEncoderUtil.encode(address.state)).append("'").append(", ")
+				.append("zip: ").append("'").append(URLEncoderUtil.encode(address.zip)).append("'")
 				.append("}");
 		}
 		sb.append("]");
@@ -164,17 +163,17 @@ public class ContactDetail{
 		}
 		
 		sb.append("orgs: [");
-		boolean flag = true;
-		for (ORG o1: orgs) {
-			if (flag)
-				flag = false;
+		boolean first = true;
+		for (ORG org: orgs) {
+			if (first)
+				first = false;
 			else
 				sb.append(",");
-			sb.append("{").append("id: ").append("'").append(o1.id).append("'").append(", ")
-				.append("type: ").append(o1.type).append(", ")
-				.append("label: ").append("'").append(URLEncoderUtil.encode(o1.label)).append("'").append(", ")
-				.append("company: ").append("'").append(URLEncoderUtil.encode(o1.company)).append("'").append(", ")
-				.append("title: ").append("'").append(URLEncoderUtil.encode(o1.title)).append("'")
+			sb.append("{").append("id: ").append("'").append(org.id).append("'").append(", ")
+				.append("type: ").append(org.type).append(", ")
+				.append("label: ").append("'").append(URLEncoderUtil.encode(org.label)).append("'").append(", ")
+				.append("company: ").append("'").append(URLEncoderUtil.encode(org.company)).append("'").append(", ")
+				.append("title: ").append("'").append(URLEncoderUtil.encode(org.title)).append("'")
 				.append("}");
 		}
 		sb.append("]");
@@ -189,16 +188,16 @@ public class ContactDetail{
 		}
 		
 		sb.append("ims: [");
-		boolean flag = true;
-		for (IM i1: IMs) {
-			if (flag)
-				flag = false;
+		boolean first = true;
+		for (IM im: IMs) {
+			if (first)
+				first = false;
 			else
 				sb.append(",");
-			sb.append("{").append("id: ").append("'").append(i1.id).append("'").append(", ")
-				.append("protocol: ").append(i1.protocol).append(", ")
-				.append("protocolLabel: ").append("'").append(URLEncoderUtil.encode(i1.protocolLabel)).append("'").append(", ")
-				.append("account: ").append("'").append(URLEncoderUtil.encode(i1.account)).append("'")
+			sb.append("{").append("id: ").append("'").append(im.id).append("'").append(", ")
+				.append("protocol: ").append(im.protocol).append(", ")
+				.append("protocolLabel: ").append("'").append(URLEncoderUtil.encode(im.protocolLabel)).append("'").append(", ")
+				.append("account: ").append("'").append(URLEncoderUtil.encode(im.account)).append("'")
 				.append("}")
 				;
 		}
@@ -211,10 +210,10 @@ public class ContactDetail{
 			return;
 		}
 		sb.append("websites: [");
-		boolean flag = true;
+		boolean first = true;
 		for (Website w: websites) {
-			if (flag)
-				flag = false;
+			if (first)
+				first = false;
 			else
 				sb.append(",");
 			sb.append("{").append("id: ").append("'").append(w.id).append("'").append(", ")
