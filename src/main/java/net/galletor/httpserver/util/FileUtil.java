@@ -186,12 +186,12 @@ public class FileUtil {
     }
     
     /**
-     * simple2 selects the single-body upload over multipart. Both paths get replaceExistFile
+     * isBase64 selects the single-body upload over multipart. Both paths get replaceExistFile
      * false. This always answers "true", and the outcome is read later from
      * getHTML5UploadStatus().
      */
-    public static byte[] html5Upload(Context c, HttpExchange req, String uploadFolder, boolean simple2, FileUploadListener caller, boolean replaceExistFile) throws IOException{
-        if(simple2)
+    public static byte[] html5Upload(Context c, HttpExchange req, String uploadFolder, boolean isBase64, FileUploadListener caller, boolean replaceExistFile) throws IOException{
+        if(isBase64)
             base64Upload(c,req,uploadFolder, false);
         else
             binaryUpload(c,req,uploadFolder, false);
