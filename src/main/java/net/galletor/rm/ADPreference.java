@@ -34,8 +34,8 @@ public class ADPreference extends Preference{
 		// Both branches inflate the standard preference row; only non-donors get a banner added to
 		// it.
 		View view = null;
-		PrefModel perf = Preferences.getPref(getContext());
-		if(!perf.donated){
+		PrefModel pref = Preferences.getPref(getContext());
+		if(!pref.donated){
 			view = super.onCreateView(parent);
 			// The cast requires that this preference is hosted by an Activity, which the AdView
 			// needs.

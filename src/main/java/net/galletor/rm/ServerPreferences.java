@@ -16,9 +16,9 @@ public class ServerPreferences {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 
 		int timeout;
-		String too = pref.getString(ServerPreferencesActivity.TIMEOUT, "30");
+		String timeoutText = pref.getString(ServerPreferencesActivity.TIMEOUT, "30");
 		try{
-			timeout = Integer.parseInt(too);
+			timeout = Integer.parseInt(timeoutText);
 		}catch(NumberFormatException nfe){
 			timeout = 30;
 		}

@@ -577,11 +577,11 @@ public class ContactActions
 	public static byte[] getAccounts(Context con, HttpExchange exchange)
 	{
 		AccountManager am = AccountManager.get(con);
-		Account[] sas = am.getAccounts();
+		Account[] accounts = am.getAccounts();
 		StringBuilder sb = new StringBuilder();
-		for(Account sa : sas) {
+		for(Account account : accounts) {
 			// Each line has the form "name (type)" followed by CRLF.
-			sb.append(sa.name).append(" (").append(sa.type).append(")").append("\r\n");
+			sb.append(account.name).append(" (").append(account.type).append(")").append("\r\n");
 		}
 		return sb.toString().getBytes();
 	}

@@ -295,14 +295,14 @@ public class FileActions {
 		String fileIds = RequestUtil.getParameter(query, "id");
 		
 		String[] idArr = RequestUtil.toIDArray(fileIds);
-		int nFai = 0;
+		int failedCount = 0;
 		String retinfo = "";
 
 		for(String id:idArr){
 			try{
 				File file = new File(id);
 				if(!(file.delete())){
-					nFai++;
+					failedCount++;
 					retinfo += "File " + id + " can't be deleted\r\n";
 				}
 			}catch(Exception e){
@@ -310,7 +310,7 @@ public class FileActions {
 			}
 		}
 		
-		if(nFai == 0){
+		if(failedCount == 0){
 			rs =("true").getBytes(); 
 		}else{
 			rs = retinfo.getBytes();

@@ -43,11 +43,11 @@ public class FTPServer extends Activity {
        
         FTPPrefModel pref = FTPPreferences.getPref(this);
         
-        Button sb = (Button) this.findViewById(R.id.startButton);
-        sb.setOnClickListener(mStartListener);
+        Button startButton = (Button) this.findViewById(R.id.startButton);
+        startButton.setOnClickListener(mStartListener);
         
-        Button stopb = (Button) this.findViewById(R.id.stopButton);
-        stopb.setOnClickListener(mStopListener);
+        Button stopButton = (Button) this.findViewById(R.id.stopButton);
+        stopButton.setOnClickListener(mStopListener);
         
         statusText = (TextView) this.findViewById(R.id.ftpStatusTxt);
         password = (EditText) this.findViewById(R.id.ftpPasswordText);
