@@ -90,7 +90,7 @@ public class RemoteMobileServer {
 					try{
 						// API level 5 and up tries ContactActions20 first and falls back to
 						// ContactActions16 on any exception.
-						if(Integer.parseInt(Build.VERSION.SDK) >= 5){
+						if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR){
 							try{
 								//Try SDK version 5
 								ContactActions20.loadAllContacts(context);

@@ -42,7 +42,7 @@ public class RemoteMobileApp extends Application{
 		app.setStatusText(text);
 		app.setStatusColor(color);
 		if(app.handler != null)
-			app.handler.sendEmptyMessage(2);
+			app.handler.sendEmptyMessage(WebServer.MSG_SHOW_STATUS);
 	}
 	
 	public void setFTPStatus(boolean f){

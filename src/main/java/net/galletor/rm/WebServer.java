@@ -342,7 +342,7 @@ public class WebServer extends Activity {
 			Preferences.save(WebServer.this, pref);
 
 	        RemoteMobileApp.updateUI(WebServer.this, 
-	        	WebServer.this.getText(R.string.http_service_starting).toString(), 0xffff00ff);
+	        	WebServer.this.getText(R.string.http_service_starting).toString(), android.graphics.Color.MAGENTA);
 	        // Starting goes through the handler instead of a direct call, so startService runs on
 	        // a later turn of the main looper, after this click handler has returned.
 	        handler.sendEmptyMessage(WebServer.MSG_START_SERVICE);
@@ -357,7 +357,7 @@ public class WebServer extends Activity {
 			WebServer.this.stopService(new Intent(WebServer.this, HTTPService.class));
 			WebServer.this.stopService(new Intent(WebServer.this, FTPService.class));
 			RemoteMobileApp.updateUI(WebServer.this, 
-				WebServer.this.getText(R.string.prompt_start_service).toString(), -1);
+				WebServer.this.getText(R.string.prompt_start_service).toString(), android.graphics.Color.WHITE);
 		}
 	};
 	// ///////////////////////////////////////////////////////////////////////////////

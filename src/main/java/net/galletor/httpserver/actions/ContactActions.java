@@ -28,6 +28,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -325,7 +326,7 @@ public class ContactActions
 		Bitmap bitmap;
 		// With no cursor the method replies 404 before the response body is fetched.
 		if(cursor == null){
-			exchange.sendResponseHeaders(404, 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, 0);
 			return;
 		}
 		OutputStream rp = exchange.getResponseBody();
@@ -343,19 +344,19 @@ public class ContactActions
 					ImageUtil.createContactPhotoIcon(con, is);
 					
 			if (bitmap == null) {
-				exchange.sendResponseHeaders(404, 0);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, 0);
 				rp.close();
 				return;
 			}
 			exchange.getResponseHeaders().add("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
 		
 			bitmap.compress(Bitmap.CompressFormat.PNG, 75, rp);
 			rp.close();
 		}
 		else {
 			cursor.close();
-			exchange.sendResponseHeaders(404, 0);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, 0);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import net.galletor.httpserver.HttpExchange;
+import net.galletor.httpserver.RequestDefine;
 import net.galletor.httpserver.util.IPUtil;
 import net.galletor.rm.ftp.FTPPrefModel;
 import net.galletor.rm.ftp.FTPPreferences;
@@ -20,7 +21,7 @@ public class FTPActions {
 		byte[] results = null;
 		// In bridge mode the reply is a path string, not an FTP URL.
 		if (pref.bridgeEnabled) {
-			results = "/FTPPrompt.json".getBytes();
+			results = RequestDefine.FTP_PROMPT.getBytes();
 			return results;
 		}
 

@@ -20,6 +20,7 @@ import java.util.Collections;
 
 import net.galletor.httpserver.Headers;
 import net.galletor.httpserver.HttpExchange;
+import net.galletor.httpserver.RequestDefine;
 import net.galletor.httpserver.RequestUtil;
 import net.galletor.httpserver.model.Document;
 import net.galletor.httpserver.model.Folder;
@@ -106,7 +107,7 @@ public class FileActions {
 					{
 						systemRootFolder2.name="SYSROOT";
 						systemRootFolder2.hasChildren=true;
-						systemRootFolder2.id = "/SYSROOT";
+						systemRootFolder2.id = SYSROOT;
 						folders.add(systemRootFolder2);
 					}
 				}
@@ -493,7 +494,7 @@ public class FileActions {
 		try{
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
-			megAvailable = bytesAvailable / 1048576;
+			megAvailable = bytesAvailable / FileUtils.ONE_MB;
 		}catch(Exception e){}
 		return megAvailable;
 	}
@@ -635,8 +636,8 @@ public class FileActions {
 		}
 		
 	    StringBuilder imageData = new StringBuilder();
-	    imageData.append("{thumb: '").append("/thumbnailViewer.json").append("?id=").append(URLEncoder.encode(pid)).append("',");
-	    imageData.append("image: '").append("/imageViewer.json").append("?id=").append(URLEncoder.encode(pid)).append("',");
+	    imageData.append("{thumb: '").append(RequestDefine.THUMBNAIL_VIEWER).append("?id=").append(URLEncoder.encode(pid)).append("',");
+	    imageData.append("image: '").append(RequestDefine.IMAGE_VIEWER).append("?id=").append(URLEncoder.encode(pid)).append("',");
 	    // titles go into single-quoted JavaScript strings
 	    imageData.append("title: '").append(imgFileName.replace("\\", "\\\\").replace("'", "\\'")).append("'}");
 	    imageData.insert(0, "var data1=[");
@@ -652,8 +653,8 @@ public class FileActions {
 			String fileabspath = fileList[i].getAbsolutePath();
 
 	    	if(!filename.equals(imgFileName)){
-	    		imageData.append("{thumb: '").append("/thumbnailViewer.json").append("?id=").append(URLEncoder.encode(fileabspath)).append("',");
-	    		imageData.append("image: '").append("/imageViewer.json").append("?id=").append(URLEncoder.encode(fileabspath)).append("',");
+	    		imageData.append("{thumb: '").append(RequestDefine.THUMBNAIL_VIEWER).append("?id=").append(URLEncoder.encode(fileabspath)).append("',");
+	    		imageData.append("image: '").append(RequestDefine.IMAGE_VIEWER).append("?id=").append(URLEncoder.encode(fileabspath)).append("',");
 	    		imageData.append("title: '").append(filename.replace("\\", "\\\\").replace("'", "\\'")).append("'},");
 	    	}
 	    }

@@ -423,7 +423,7 @@ public class AppManager extends Activity  implements View.OnCreateContextMenuLis
 		// Support application detail setting page after intent release
 		// android.settings.APPLICATION_DETAILS_SETTINGS
 		// package:com.abc.xyz
-		if (Integer.parseInt(Build.VERSION.SDK) > 8)
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.FROYO)
 			{
 			Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + m.pname));
 			startActivity(i);

@@ -1,6 +1,7 @@
 package net.galletor.rm.wifikey;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,8 +36,8 @@ public class WiFiInputView extends LinearLayout {
 		if (RemoteMobileServer.isStarted){
 			//server started, check wifi address
 			if (IPUtil.getLocalIpAddress(getContext()) == null){
-				// Opaque yellow (ARGB) marks a missing WiFi address.
-				statusBar.setTextColor(0xFFFFFF00);
+				// Yellow marks a missing WiFi address.
+				statusBar.setTextColor(Color.YELLOW);
 				statusBar.setText(" " + getContext().getText(R.string.WIFI_UNAVAILABLE).toString());
 			}else{
 				PrefModel pref = Preferences.getPref(getContext());
