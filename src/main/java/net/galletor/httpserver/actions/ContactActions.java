@@ -153,7 +153,6 @@ public class ContactActions
 		int iDATA3 = cursor.getColumnIndex(Data.DATA3);
 		int iDATA4 = cursor.getColumnIndex(Data.DATA4);
 		int iDATA5 = cursor.getColumnIndex(Data.DATA5);
-		cursor.getColumnIndex(Data.DATA6);
 		int iDATA7 = cursor.getColumnIndex(Data.DATA7);
 		int iDATA8 = cursor.getColumnIndex(Data.DATA8);
 		int iDATA9 = cursor.getColumnIndex(Data.DATA9);
@@ -476,7 +475,6 @@ public class ContactActions
 			int iGId = groupc.getColumnIndex(Groups._ID);
 			int iaccountName = groupc.getColumnIndex(			
 					Groups.ACCOUNT_NAME);
-			groupc.getColumnIndex(Groups.ACCOUNT_TYPE);
 			if (groupc.moveToFirst())
 			{
 				while(!groupc.isAfterLast())

@@ -51,14 +51,9 @@ public class ContactActions20 {
 
 			int deletedIdx = contactCursor
 					.getColumnIndex(ContactsContract.RawContacts.DELETED);
-			int accountNameIdx = contactCursor
-					.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_NAME);
-			int accountTypeIdx = contactCursor
-					.getColumnIndex(ContactsContract.RawContacts.ACCOUNT_TYPE);
 
 			int id, deleted;
 			boolean isDeleted;
-			String accountName, accountType;
 			if (contactCursor.moveToFirst()) {
 				while (!contactCursor.isAfterLast()) {
 					// contact id
@@ -68,10 +63,8 @@ public class ContactActions20 {
 					// DELETED is 1 for raw contacts flagged for removal, and their contact id is
 					// left out. A contact with several raw contacts is added once per raw contact
 					// that is not deleted.
-					isDeleted = deleted == 1 ? true : false;
+					isDeleted = deleted == 1;
 
-					accountName = contactCursor.getString(accountNameIdx);
-					accountType = contactCursor.getString(accountTypeIdx);
 					if (!isDeleted) {
 						IDS.add(id);
 					}

@@ -437,8 +437,7 @@ public class FileActions {
 	}
 	
 	public static byte[] getSDCardInfo(){
-		String sdCardInfo = "";
-		sdCardInfo = "(Available: "+FileUtil.getSDCardFreeSize()+" MB"+" / " + "Total space: "+getSDCardSize()+" MB)";
+		String sdCardInfo = "(Available: "+FileUtil.getSDCardFreeSize()+" MB"+" / " + "Total space: "+getSDCardSize()+" MB)";
 			
 		return sdCardInfo.getBytes();
 	}
@@ -484,16 +483,14 @@ public class FileActions {
 		String query = exchange.getRequestURI().getRawQuery();
 		String id = RequestUtil.getParameter(query, "id");
 		int[] whlist = ImageUtil.getImageSize(id);
-		String rsStr = whlist[0]+ "|"+ whlist[1];
-		byte[] rs =  rsStr.getBytes();
-		return rs;
+		return (whlist[0]+ "|"+ whlist[1]).getBytes();
 	}
 	
 	public static long getSDCardSize(){
 		long megAvailable = 0;
 		try{
 			StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-			long bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+			long bytesAvailable = (long)stat.getBlockSize() * stat.getBlockCount();
 			megAvailable = bytesAvailable / FileUtils.ONE_MB;
 		}catch(Exception e){}
 		return megAvailable;
@@ -663,7 +660,6 @@ public class FileActions {
 	    	imageData.append("];");
 	    }
 	    
-	    String jsscript = new String(imageData);
-	    return jsscript.getBytes();
+	    return imageData.toString().getBytes();
 	}
 }

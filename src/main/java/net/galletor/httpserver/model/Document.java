@@ -30,7 +30,7 @@ public class Document extends Model implements Comparable<Document> {
 		// date is in epoch milliseconds and is shown in the default time zone. A new
 		// SimpleDateFormat is made on each call because instances are not thread-safe.
 		Date date = new Date(this.date);
-		String dStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+		String dStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		
 		// The size is formatted with the default locale's grouping, e.g. 1234567 becomes
 		// "1,234,567" in an English locale.

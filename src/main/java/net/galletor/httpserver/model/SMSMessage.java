@@ -60,7 +60,7 @@ public class SMSMessage extends Model {
 	public String toJSON() {
 		// date is in epoch milliseconds and is formatted in the default time zone.
 		Date date = new Date(this.date);
-		String dStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+		String dStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		// Only a stored value of exactly 1 counts as read.
 		boolean read = (this.read == 1);
 		

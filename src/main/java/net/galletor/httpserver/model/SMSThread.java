@@ -35,7 +35,7 @@ public class SMSThread extends Model {
 	public String toJSON() {
 		
 		Date date = new Date(this.date);
-		String dStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date).toString();
+		String dStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 		boolean read = (this.read == 1);
 		
 		StringBuilder sb = new StringBuilder();

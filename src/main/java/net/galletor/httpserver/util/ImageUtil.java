@@ -94,8 +94,7 @@ public class ImageUtil {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Thumbnail target is 80x60, so 1600x1200 gives min(20, 20) = 20.
             opts.inSampleSize = Math.min(wh[0] / 80, wh[1] / 60);
-            Bitmap bm = BitmapFactory.decodeStream(bufInStrm, null, opts);
-            bitmap = bm;
+            bitmap = BitmapFactory.decodeStream(bufInStrm, null, opts);
         } catch (Exception e) {
             Log.e("RWD", "createThumbNail", e);
         } catch (OutOfMemoryError e) {

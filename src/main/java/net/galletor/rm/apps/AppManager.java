@@ -285,7 +285,6 @@ public class AppManager extends Activity  implements View.OnCreateContextMenuLis
         	
         	appModel.pname = pInfo.packageName;
         	appModel.name = aInfo.loadLabel(pm).toString();
-        	appModel.pname = pInfo.packageName;
         	// A missing versionName becomes "". Longer names are cut to 15 chars, e.g.
         	// "1.2.3-beta-build-4567" becomes "1.2.3-beta-buil".
         	appModel.version = pInfo.versionName == null ? "" : pInfo.versionName;
